@@ -1,0 +1,159 @@
+package com.obnobex.notediaryapplication;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists tags with a checkbox and a colour swatch. The checked state lives in each Tag
+ * (toggleChecked), so it survives row recycling and getSelectedItems reads it from the list.
+ */
+public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
+
+    private ArrayList<Tag> tags;
+    private Activity mActivity;
+    private RecylerItemClick recylerItemClick;
+    private LayoutInflater inflater;
+    private SparseBooleanArray selectedItems = new SparseBooleanArray();
+
+    public TagAdapter(Activity activity, ArrayList<Tag> tags, RecylerItemClick recylerItemClick) {
+        mActivity = activity;
+        this.tags = tags;
+        this.recylerItemClick = recylerItemClick;
+        this.inflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+
+    @Override
+    public TagAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mActivity.getLayoutInflater().inflate(R.layout.item_tag, parent, false);
+        ViewHolder holder = new ViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(TagAdapter.ViewHolder holder, int position) {
+        Tag note = tags.get(position);
+        holder.textTitle.setText("" + note.getname());
+        // The row position is stored as a string tag and parsed back in onClick to find the Tag.
+        // It is reset on every bind, so a recycled row points at its current position.
+        holder.relativeLayoutRoot.setTag("" + position);
+
+        holder.checkBox.setChecked(note.isChecked());
+        // The colour is either a "#"-prefixed string such as "#RRGGBB" or "#AARRGGBB", parsed by
+        // Color.parseColor, or a decimal int string such as "-65536".
+        if (note.getColor() != null && note.getColor().contains("#")) {
+            int myColor = Color.parseColor(note.getColor().trim());
+            holder.textvwTagColor.setBackgroundColor(myColor);
+        } else {
+            holder.textvwTagColor.setBackgroundColor(Integer.parseInt(note.getColor()));
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return tags.size();
+    }
+
+
+
+    public void clearSelections() {
+        selectedItems.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Counts selectedItems, which is kept apart from the Tag checked state that getSelectedItems
+     * reads.
+     */
+    public int getSelectedItemCount() {
+        return selectedItems.size();
+    }
+
+
+    public ArrayList<Tag> getSelectedItems() {
+        ArrayList<Tag> items = new ArrayList<>();
+        for (int i = 0; i < tags.size(); i++) {
+            if (tags.get(i).isChecked()) {
+                items.add(tags.get(i));
+            }
+        }
+        return items;
+    }
+
+    public boolean isItemSelected(int id) {
+        return selectedItems.get(id, false);
+    }
+
+    protected class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView textTitle;
+        RelativeLayout relativeLayoutRoot;
+        TextView textvwTagColor;
+        CheckBox checkBox;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            textTitle = (TextView) itemView.findViewById(R.id.text_title);
+            textvwTagColor = (TextView) itemView.findViewById(R.id.textvwTagColor);
+            relativeLayoutRoot = (RelativeLayout) itemView.findViewById(R.id.relativelayout_root);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            relativeLayoutRoot.setOnClickListener(this);
+            checkBox.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v == relativeLayoutRoot) {
+
+                int position = Integer.parseInt(relativeLayoutRoot.getTag().toString());
+                 if (recylerItemClick != null) {
+                    recylerItemClick.onRecylerItemClick(tags.get(position));
+                }
+
+            } else if (v == checkBox) {
+                // The toggle goes onto the Tag itself, and onBindViewHolder restores it when the
+                // row is shown again.
+                int position = Integer.parseInt(relativeLayoutRoot.getTag().toString());
+                tags.get(position).toggleChecked();
+            }
+        }
+    }
+
+    public void removeItem(int position) {
+        tags.remove(position);
+        notifyItemRemoved(position);
+    }
+
+    public Tag getItem(int position) {
+        return tags.get(position);
+    }
+
+
+    /**
+     * Replaces the list with a fresh copy, so later removals and toggles don't touch the caller's
+     * list.
+     */
+    public void setFilter(List<Tag> countryModels) {
+        tags = new ArrayList<>();
+        tags.addAll(countryModels);
+        notifyDataSetChanged();
+    }
+
+
+    interface RecylerItemClick {
+        void onRecylerItemClick(Tag tag);
+    }
+}
