@@ -819,7 +819,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
         }
         //Generate a random image name and its content uri
 
-        int num = Utils.GetRandomNo() + Utils.GetRandomNo();
+        int num = DatabaseHelper.GetRandomNo() + DatabaseHelper.GetRandomNo();
         imageName = "NoteImage" + num + ".jpg";
         File image = new File(imageFolderPath, imageName);
         // The authority must match the one declared for the FileProvider, or getUriForFile throws

@@ -50,6 +50,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context) {
 		super(context, DB_NAME, null, 2);
 		myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		try {
 			createDatabase();
 
@@ -64,8 +65,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			boolean dbExist = checkDatabase();
 			if (dbExist == false) {
 				// Opening the database once through the helper first lets it create the database
-				// file where the asset copy then writes over it.
+				// file where the asset copy then writes over it. Closing it before the copy ends that
+				// connection and its journal, so neither is replayed over the copied file.
 				this.getReadableDatabase();
+				this.close();
 				try {
 					this.copyDatabse();
 				} catch (IOException e) {
@@ -538,11 +541,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			myPath = DB_PATH + DB_NAME;
 			myDatabase = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READONLY);
-			// There is no filter or order, so this returns whichever Tag row the query yields
-			// first. An empty table returns a Tag with nothing set.
-			tagList = "SELECT * FROM Tag;";
+			// The tag named 'Diary'. Without that row this returns a Tag with nothing set.
+			tagList = "SELECT * FROM Tag where Name=?;";
 
-			Cursor cursor = myDatabase.rawQuery(tagList, null);
+			Cursor cursor = myDatabase.rawQuery(tagList, new String[] { "Diary" });
 
 			int name = cursor.getColumnIndex("Name");
 			int id = cursor.getColumnIndex("Id");
@@ -616,7 +618,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// An Id of 0 means a new note. Either way, Trash is set to 0.
 			if (Id != 0) {
 				stmt = db
-						.compileStatement("Update  note set(Title,Content,ImgPath,CreatedDate,Trash,Tag,CalenderDate) values(?,?,?,?,?,?,?) where Id="
+						.compileStatement("Update  note set Title=?,Content=?,ImgPath=?,CreatedDate=?,Trash=?,Tag=?,CalenderDate=? where Id="
 								+ Id);
 				stmt.bindString(1, title);
 				stmt.bindString(2, content);
@@ -756,7 +758,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String formattedDate = df.format(c.getTime());
 			SQLiteDatabase db = getWritableDatabase();
-			stmt = db.compileStatement("Select * favorite ");
+			stmt = db.compileStatement("INSERT INTO favorite(Book,Chapter,Verse,Text,CreatedDate) values(?,?,?,?,?)");
 			stmt.bindString(1, book);
 			stmt.bindLong(2, chapter);
 			stmt.bindLong(3, verse);

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Mobile Vision's Frame (play-services-vision, not served here): only the
+ * members ocr.OcrCaptureActivity calls. It holds the image handed to TextRecognizer.detect.
+ */
+package com.google.android.gms.vision;
+
+import android.graphics.Bitmap;
+
+public class Frame {
+    private Bitmap bitmap;
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public static class Builder {
+        private final Frame frame = new Frame();
+
+        public Builder setBitmap(Bitmap bitmap) {
+            frame.bitmap = bitmap;
+            return this;
+        }
+
+        public Frame build() {
+            return frame;
+        }
+    }
+}
