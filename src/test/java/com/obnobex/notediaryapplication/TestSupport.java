@@ -1,11 +1,21 @@
 package com.obnobex.notediaryapplication;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Shared test helpers: a fresh install per test, settings and reads of the database. */
 public class TestSupport {
@@ -34,5 +44,39 @@ public class TestSupport {
 
     public static int tagCount(String name) {
         return Integer.parseInt(query("SELECT Count FROM tag WHERE Name=?", name));
+    }
+
+    /** The toolbar menu of a screen, as the user opens it. */
+    public static Menu menu(android.app.Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    public static void tapMenu(android.app.Activity activity, int id) {
+        menu(activity).performIdentifierAction(id, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The titles of the rows a list shows. */
+    public static List<String> shownTitles(RecyclerView list) {
+        ShadowLooper.idleMainLooper();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.text_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Answers the open question dialog with its button (BUTTON_POSITIVE or BUTTON_NEGATIVE); returns its message. */
+    public static String answer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return message;
+    }
+
+    public static String yes() {
+        return answer(DialogInterface.BUTTON_POSITIVE);
     }
 }
