@@ -37,7 +37,7 @@ public class AddTagDialogFragment extends DialogFragment {
         builder.setView(view);
         builder.setTitle("Add Tag");
 
-        builder.setPositiveButton("ADD", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener addListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Rejects an empty name. Whitespace-only text passes this check and is inserted.
@@ -54,7 +54,8 @@ public class AddTagDialogFragment extends DialogFragment {
                     editTextAddTag.requestFocus();
                 }
             }
-        });
+        };
+        builder.setPositiveButton("ADD", addListener);
 
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -63,7 +64,21 @@ public class AddTagDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.create();
+        final AlertDialog dialog = builder.create();
+        // The button's own click handler would close the dialog after every click, hiding the
+        // error; this one leaves closing to addListener.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        addListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return dialog;
     }
 
     @Override

@@ -568,7 +568,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
 
     /**
      * Rebuilds tagSelected from a stored tag string by splitting on commas and stripping every
-     * '#'. Example: "#Work,#Home" gives Work and Home. tagVal must not be null. String.split drops
+     * '#' and the spaces around each name. Example: "#Work, #Home" gives Work and Home. tagVal must not be null. String.split drops
      * trailing empty pieces, so "Work," yields one tag.
      */
     private void getTagInArraylist(String tagVal) {
@@ -585,7 +585,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
         for (int i = 0; i < strTag.length; i++) {
 
             tag = new Tag();
-            tag.setname(strTag[i].replace("#", ""));
+            tag.setname(strTag[i].replace("#", "").trim());
             tagSelected.add(tag);
         }
 
