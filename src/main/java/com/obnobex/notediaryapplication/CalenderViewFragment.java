@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.EventDay;
 import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
+import com.applandeo.materialcalendarview.utils.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -231,8 +232,9 @@ public class CalenderViewFragment extends Fragment implements RecyclerView.OnIte
     }
 
     /**
-     * Rebuilds every calendar marker from the full notes list. Created dates must be 14-digit
-     * "yyyyMMddHHmmss" strings.
+     * Rebuilds every calendar marker from the full notes list. Created dates are 14-digit
+     * "yyyyMMddHHmmss" strings; each marker is set at midnight of the note's day, as the calendar
+     * matches its days by the whole Calendar.
      */
     private void refreshEvents() {
         mEventDays = new ArrayList<>();
@@ -242,6 +244,7 @@ public class CalenderViewFragment extends Fragment implements RecyclerView.OnIte
                 java.util.Date date = sdf.parse(notes.get(i).getCreatedDate());
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
+                DateUtils.setMidnight(cal);
                 // The icon is looked up by name at runtime, so renaming the drawable resource
                 // removes the icon without a compile error.
                 String mDrawableName = "cal_ic";

@@ -320,6 +320,8 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
             edittext_temp.requestFocus();
             richEdittext_content.setHtml("" + noteSelected.getContent());
             textDate.setText("" + Utils.getDisplayDate(noteSelected.getCreatedDate()));
+            // Saving keeps the note's own date; only the picker below changes it.
+            currentDateTime = noteSelected.getCreatedDate();
             toolbar.setTitle("Edit Note");
             // Only existing notes can be re-dated; the picker reports back through onSelect.
             textDate.setOnClickListener(new View.OnClickListener() {

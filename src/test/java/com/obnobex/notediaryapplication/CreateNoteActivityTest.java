@@ -133,6 +133,8 @@ public class CreateNoteActivityTest {
         note.onBackPressed();
         assertTrue(note.isFinishing());
         assertEquals("by back", db.getNoteList(0).get(0).getContent());
+        // without the picker the note keeps the date it was opened with
+        assertEquals("20240301", query("SELECT CalenderDate FROM note"));
 
         note = open(intent);
         ((RichEditor) note.findViewById(R.id.richEdittext_content)).setHtml("by up");
