@@ -3,6 +3,7 @@ package com.obnobex.notediaryapplication;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,11 +22,14 @@ import org.robolectric.shadows.ShadowLooper;
 /** Shared test helpers: a fresh install per test, settings and reads of the database. */
 public class TestSupport {
 
-    /** Each test is a new install: the helper singleton would keep the previous test's files. */
+    /** Each test is a new install: the helper singleton and FileProvider's roots would keep the previous test's folders. */
     public static void freshInstall() throws Exception {
         Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void setShowDiary(boolean show) {
