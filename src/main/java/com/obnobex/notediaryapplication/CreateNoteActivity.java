@@ -570,8 +570,8 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
 
     /**
      * Rebuilds tagSelected from a stored tag string by splitting on commas and stripping every
-     * '#' and the spaces around each name. Example: "#Work, #Home" gives Work and Home. tagVal must not be null. String.split drops
-     * trailing empty pieces, so "Work," yields one tag.
+     * '#' and the spaces around each name. Example: "#Work, #Home" gives Work and Home. tagVal must
+     * not be null. String.split drops trailing empty pieces, so "Work," yields one tag.
      */
     private void getTagInArraylist(String tagVal) {
 
