@@ -70,8 +70,10 @@ public class SettingsTest {
 
     /** The daily alarm, checked to open the verse receiver; null when none is set. */
     private ShadowAlarmManager.ScheduledAlarm alarm() {
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         if (alarm != null) {
+            assertEquals(1, alarms.getScheduledAlarms().size());
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
             assertEquals(DailyVerseReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
