@@ -38,10 +38,6 @@ public class Tag implements Parcelable {
         }
     };
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -54,16 +50,8 @@ public class Tag implements Parcelable {
         this.name = name;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public String getCreatedDate() {
-        return createdDate;
     }
 
     public void setCreatedDate(String createdDate) {
