@@ -138,7 +138,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
     static Uri fileUri;
     static int iMainImageIndex = 0;
     /**
-     * Set once saveNote runs. Afterwards back and up no longer insert a new note.
+     * Set once saveNote has stored the note. Afterwards back and up no longer insert it again.
      */
     private boolean isSsveClicked = false;
     public final String FRAGMENT_GALLERY_TAG = "fragment_gallery";
@@ -161,6 +161,9 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
         richEdittext_content.setPlaceholder("Content");
         richEdittext_content.setPadding(10, 10, 10, 10);
         richEdittext_title.setPadding(10, 10, 10, 10);
+        // Both editors start from empty HTML, so appended text and the empty checks never see null.
+        richEdittext_title.setHtml("");
+        richEdittext_content.setHtml("");
         mEditor = richEdittext_title;
 
         if (getIntent().getExtras() != null) {
@@ -660,10 +663,8 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
      * and updateTagCount is called with the tag label; updates do not call it.
      */
     private void saveNote() {
-        // Set before the title check, so even a rejected save makes later back or up skip
-        // inserting.
-        isSsveClicked = true;
         if (richEdittext_title.getHtml() != null && richEdittext_title.getHtml().toString() != null && richEdittext_title.getHtml().toString().length() > 0) {
+            isSsveClicked = true;
             if (imagePath != null && !imagePath.equals("")) {
                 if (noteSelected != null) {
                     if (richEdittext_content.getHtml() != null)
@@ -980,7 +981,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
                 String val = data.getExtras().get("String").toString();
 
                 if (val != null) {
-                    if (getCurrentFocus().getId() == richEdittext_title.getId())
+                    if (getCurrentFocus() != null && getCurrentFocus().getId() == richEdittext_title.getId())
                         richEdittext_title.setHtml(richEdittext_title.getHtml() + val);
                     else
                         richEdittext_content.setHtml(richEdittext_content.getHtml() + val);

@@ -77,6 +77,15 @@ public class CreateNoteActivityTest {
         editor.getOnFocusChangeListener().onFocusChange(editor, true);
     }
 
+    /** Taps the mic; the recognizer hears these, best first. */
+    private static void dictate(CreateNoteActivity note, String... heard) {
+        note.findViewById(R.id.action_voice).performClick();
+        Intent speech = shadowOf(note).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        shadowOf(note).receiveResult(speech, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(heard))));
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -164,6 +173,9 @@ public class CreateNoteActivityTest {
             button.performClick();
             assertEquals(toggles[i][2], shadowOf(button.getDrawable()).getCreatedFromResId());
         }
+        focus(title);
+        dictate(note, "Weekend plans");
+        assertEquals("Weekend plans", title.getHtml());
         focus(content);
         int[] actions = {R.id.action_undo, R.id.action_redo, R.id.action_subscript, R.id.action_superscript,
                 R.id.action_align_left, R.id.action_align_center, R.id.action_align_right,
@@ -176,13 +188,29 @@ public class CreateNoteActivityTest {
         }
 
         content.setHtml("Dear diary");
-        note.findViewById(R.id.action_voice).performClick();
-        Intent speech = shadowOf(note).getNextStartedActivity();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-        ArrayList<String> heard = new ArrayList<>(List.of(" it rained today", "it rained to day"));
-        shadowOf(note).receiveResult(speech, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        dictate(note, " it rained today", "it rained to day");
         assertEquals("Dear diary it rained today", content.getHtml());
+        tapMenu(note, R.id.action_save);
+        assertEquals("Weekend plans", db.getNoteList(0).get(0).getTitle());
+    }
+
+    @Test
+    public void aTitleAloneIsSavedByBackAfterARefusedSaveAndByUpWhenAsked() {
+        CreateNoteActivity note = open(new Intent());
+        tapMenu(note, R.id.action_save);
+        assertEquals("Please enter the title for the note", ShadowToast.getTextOfLatestToast());
+        ((RichEditor) note.findViewById(R.id.richEdittext_title)).setHtml("Errands");
+        note.onBackPressed();
+        assertTrue(note.isFinishing());
+        assertEquals("Errands", db.getNoteList(0).get(0).getTitle());
+
+        note = open(new Intent());
+        ((RichEditor) note.findViewById(R.id.richEdittext_title)).setHtml("Call the bank");
+        shadowOf(note).clickMenuItem(android.R.id.home);
+        assertTrue(!note.isFinishing());
+        assertEquals("Do you want to save the Note?", TestSupport.yes());
+        assertTrue(note.isFinishing());
+        assertEquals("1", query("SELECT count(*) FROM note WHERE Title=?", "Call the bank"));
     }
 
     @Test

@@ -44,8 +44,6 @@ public class OcrCaptureActivityTest {
         TestSupport.freshInstall();
         note = Robolectric.buildActivity(CreateNoteActivity.class).setup().get();
         content = note.findViewById(R.id.richEdittext_content);
-        CreateNoteActivityTest.focus(content);
-        content.setHtml("Today: ");
     }
 
     /** Scans a photo that the camera returns as the given lines; returns the OCR screen's result. */
@@ -75,10 +73,10 @@ public class OcrCaptureActivityTest {
     }
 
     @Test
-    public void textReadFromThePhotoIsAppendedToTheFocusedEditor() throws Exception {
+    public void textReadFromThePhotoGoesToTheContentOfANewNoteWithNoFocus() throws Exception {
         OcrCaptureActivity ocr = scan("Buy fresh bread", "Call Anna at noon");
         assertEquals(CommonStatusCodes.SUCCESS, shadowOf(ocr).getResultCode());
-        assertEquals("Today: Buy fresh bread\nCall Anna at noon", content.getHtml());
+        assertEquals("Buy fresh bread\nCall Anna at noon", content.getHtml());
     }
 
     @Test
@@ -86,6 +84,6 @@ public class OcrCaptureActivityTest {
         OcrCaptureActivity ocr = scan();
         assertNull(shadowOf(ocr).getResultIntent());
         assertEquals("No text found in the photo", ShadowToast.getTextOfLatestToast());
-        assertEquals("Today: ", content.getHtml());
+        assertEquals("", content.getHtml());
     }
 }
