@@ -228,6 +228,7 @@ public class MainActivity extends AppCompatActivity implements NoteAdapter1.Note
     public void navigateCreateNote(Note note, String dateSelected, int requestCode) {
         Intent intent = new Intent(this, CreateNoteActivity.class);
         intent.putExtra("noteSelected", note);
+        intent.putExtra("dateSelected", dateSelected);
         startFromCalender(intent, requestCode);
     }
 

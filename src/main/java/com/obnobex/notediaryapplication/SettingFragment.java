@@ -322,11 +322,13 @@ public class SettingFragment extends Fragment {
         // Hour and minute are stored as strings. The defaults "6" and "30" give "6:30", shown as
         // "6:30 AM".
         boolean isSet = preferences.getBoolean("DailyNotification", true);
+        // The saved time is read and shown either way, so turning the reminder on shows it and the
+        // picker opens at it.
+        hour = Integer.parseInt(preferences.getString("VerseHour", "6"));
+        min = Integer.parseInt(preferences.getString("VerseMin", "30"));
+        txtvwVerseTimeSet.setText(convertTimeToAMPM(hour + ":" + min));
 
         if (isSet) {
-            hour = Integer.parseInt(preferences.getString("VerseHour", "6"));
-            min = Integer.parseInt(preferences.getString("VerseMin", "30"));
-            txtvwVerseTimeSet.setText(convertTimeToAMPM(hour + ":" + min));
             txtvwON_OFF.setText("ON");
             txtvwON_OFF.setTextColor(getActivity().getResources().getColor(R.color.white));
             rellayONOFF_Lbl.setBackgroundResource(R.drawable.curved_bg_app_sel);

@@ -130,6 +130,7 @@ public class CalenderViewFragmentTest {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         });
         assertEquals("Walk", edit.<Note>getParcelableExtra("noteSelected").getTitle());
+        assertEquals(stamp(day(3)), edit.getStringExtra("dateSelected"));
         finishNote(edit, "Walk in the rain");
         assertEquals(List.of("Walk in the rain"), shownTitles(entries));
 

@@ -120,6 +120,17 @@ public class SettingsTest {
         assertEquals("5", prefs.getString("VerseMin", null));
         assertEquals("18:5", hourAndMinute(alarm()));
 
+        // off, a restart, on again: the saved time is shown and the picker opens at it
+        main.findViewById(R.id.txtvwON_OFF).performClick();
+        main = settings();
+        main.findViewById(R.id.txtvwON_OFF).performClick();
+        assertEquals("6:05 PM", text(main, R.id.txtvwVerseTimeSet));
+        main.findViewById(R.id.txtvwVerseTimeSet).performClick();
+        ShadowLooper.idleMainLooper();
+        picker = (RadialTimePickerDialogFragment) main.getSupportFragmentManager().findFragmentByTag("100");
+        RadialPickerLayout time = picker.getDialog().findViewById(com.codetroopers.betterpickers.R.id.time_picker);
+        assertEquals("18:5", time.getHours() + ":" + time.getMinutes());
+
         tapMenu(main, R.id.action_notes);
         assertEquals(List.of("Dear diary"), shownTitles((RecyclerView) main.findViewById(R.id.recyclerNotes)));
     }
