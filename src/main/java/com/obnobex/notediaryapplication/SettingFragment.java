@@ -321,12 +321,11 @@ public class SettingFragment extends Fragment {
         SharedPreferences preferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Hour and minute are stored as strings. The defaults "6" and "30" give "6:30", shown as
         // "6:30 AM".
-        boolean isSet = preferences.getBoolean("DailyNotification", true);
-        // The saved time is read and shown either way, so turning the reminder on shows it and the
-        // picker opens at it.
+        // They are read whether the reminder is on or off, so turning it on shows them.
         hour = Integer.parseInt(preferences.getString("VerseHour", "6"));
         min = Integer.parseInt(preferences.getString("VerseMin", "30"));
         txtvwVerseTimeSet.setText(convertTimeToAMPM(hour + ":" + min));
+        boolean isSet = preferences.getBoolean("DailyNotification", true);
 
         if (isSet) {
             txtvwON_OFF.setText("ON");

@@ -72,7 +72,7 @@ public class CreateNoteActivityTest {
     }
 
     /** The user taps into an editor: the host's WebView has no engine to take focus, so focus is handed to it as Android does. */
-    static void focus(RichEditor editor) {
+    private static void focus(RichEditor editor) {
         shadowOf((Activity) editor.getContext()).setCurrentFocus(editor);
         editor.getOnFocusChangeListener().onFocusChange(editor, true);
     }
