@@ -67,6 +67,7 @@ public class CalenderViewFragment extends Fragment implements RecyclerView.OnIte
     private GestureDetectorCompat gestureDetector;
     private NoteAdapter1 listAdapter;
     private Date dateJustSelected;
+    private Timer headingTimer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -262,12 +263,17 @@ public class CalenderViewFragment extends Fragment implements RecyclerView.OnIte
 
     /**
      * Typewriter effect: one character every 50 ms after a 1 ms delay, so an 11-character "dd MMM
-     * yyyy" heading takes about 550 ms.
+     * yyyy" heading takes about 550 ms. A new heading stops the one still being typed.
      */
     public void animateAndShowText(String text, final TextView textView) {
         textView.setText("");
         final int[] position = {0};
         final int length = text.length();
+        if (headingTimer != null) {
+            headingTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        headingTimer = timer;
         // The no-argument Handler binds to the calling thread's Looper. The method must run on the
         // main thread so that the appends touch the view there; the Timer thread only posts
         // messages.
@@ -276,20 +282,20 @@ public class CalenderViewFragment extends Fragment implements RecyclerView.OnIte
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // This bounds check keeps a message that arrives after the last character from
-                // indexing past the end.
-                if (text.length() > position[0]) {
+                // indexing past the end, and a message of a replaced heading types nothing.
+                if (timer == headingTimer && text.length() > position[0]) {
                     char charText = text.charAt(position[0]);
                     textView.append((String.valueOf(charText)));
                     position[0]++;
                 }
             }
         };
-        final Timer timer = new Timer();
         TimerTask taskEverySplitSecond = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(0);
-                if (position[0] == length - 1) {
+                // Stops once every character is in, however late the main thread takes them.
+                if (position[0] >= length) {
                     timer.cancel();
                 }
             }

@@ -144,6 +144,12 @@ public class CalenderViewFragmentTest {
         // the write-now card writes for the selected day
         Intent again = openedFromCalendar(() -> view.findViewById(R.id.rellayWriteNoteRecyle).performClick());
         assertEquals(stamp(day(10)), again.getStringExtra("dateSelected"));
+
+        // a day tapped while the last heading is still typing gets its own heading alone
+        tap(day(11));
+        tap(day(12));
+        String twelfth = new SimpleDateFormat("dd MMM yyyy").format(day(12).getTime());
+        assertEquals(twelfth, typedOut((TextView) view.findViewById(R.id.textviewWriteNoteDate), twelfth));
     }
 
     private Intent openedFromCalendar(Runnable action) {
