@@ -177,11 +177,11 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
             } else {
 
                 // A date from the calendar makes a diary entry, tagged with the diary tag when it
-                // exists.
+                // exists; without that row getDiaryTag gives a Tag with no name.
                 if (dateSelectedFromCalender != null) {
                     Tag tagDiaryNote = dbHelper.getDiaryTag();
                     tagSelected = new ArrayList<>();
-                    if (tagDiaryNote != null)
+                    if (tagDiaryNote != null && tagDiaryNote.getname() != null)
                         tagSelected.add(tagDiaryNote);
 
                 } else {
@@ -277,13 +277,13 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
                 ex.printStackTrace();
             }
             // Diary entries keep their fixed tag, so tag selection is hidden.
-            if (tagSelected.get(0).getname().equalsIgnoreCase("Diary")) {
+            if (!tagSelected.isEmpty() && tagSelected.get(0).getname().equalsIgnoreCase("Diary")) {
                 cardview_tag.setVisibility(View.GONE);
                 btnTagSel.setVisibility(View.GONE);
             }
         } else {
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm aa");
+            SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
             String formattedDate = df.format(c.getTime());
 
             // The label shows a readable time, while currentDateTime holds the value that is

@@ -214,6 +214,16 @@ public class CreateNoteActivityTest {
     }
 
     @Test
+    public void aDiaryEntryOpensAndSavesWhenTheDiaryTagIsGone() {
+        db.deleteFromTagList("Diary");
+        CreateNoteActivity note = open(new Intent().putExtra("dateSelected", "20240310"));
+        assertEquals("", text(note, R.id.textview_tag));
+        ((RichEditor) note.findViewById(R.id.richEdittext_title)).setHtml("Rest day");
+        tapMenu(note, R.id.action_save);
+        assertEquals("20240310", query("SELECT CalenderDate FROM note WHERE Title=?", "Rest day"));
+    }
+
+    @Test
     public void pictureFromCameraOrGalleryIsShownSavedAndOpened() throws Exception {
         CreateNoteActivity note = open(new Intent());
         ((RichEditor) note.findViewById(R.id.richEdittext_title)).setHtml("Trip");
