@@ -110,14 +110,15 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
             fingerprintManager =
                     (FingerprintManager) context.getSystemService(context.FINGERPRINT_SERVICE);
             try {
-                if (!fingerprintManager.isHardwareDetected()) {
+                // A device without the fingerprint feature may give no manager at all.
+                if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                     setFingerPrintErrorMessage("msg_fingerprint_error_device_lower_version");
                     return false;
                 } else if (fingerprintManager.hasEnrolledFingerprints() == false) {
                     setFingerPrintErrorMessage("msg_fingerprint_error_fingerprint_configure");
                     return false;
                 } else if (!keyguardManager.isKeyguardSecure()) {
-                    setFingerPrintErrorMessage(".msg_fingerprint_error_lock_screen_not_enabled");
+                    setFingerPrintErrorMessage("msg_fingerprint_error_lock_screen_not_enabled");
                     return false;
                 }
             } catch(SecurityException se) {

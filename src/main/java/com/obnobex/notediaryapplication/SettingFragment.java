@@ -367,8 +367,8 @@ public class SettingFragment extends Fragment {
 
 
     /**
-     * Turns "H:mm" 24-hour text into 12-hour "K:mm a" in the default locale. K runs 0-11, so
-     * "0:00" gives "0:00 AM" and "12:30" gives "0:30 PM". A one-digit minute such as "18:5" still
+     * Turns "H:mm" 24-hour text into 12-hour "h:mm a" in the default locale. h runs 1-12, so
+     * "0:00" gives "12:00 AM" and "12:30" gives "12:30 PM". A one-digit minute such as "18:5" still
      * parses, giving "6:05 PM".
      */
     String convertTimeToAMPM(String str) {
@@ -379,7 +379,7 @@ public class SettingFragment extends Fragment {
         } catch (final ParseException e) {
             e.printStackTrace();
         }
-        return new SimpleDateFormat("K:mm a").format(dateObj);
+        return new SimpleDateFormat("h:mm a").format(dateObj);
     }
 
     /**

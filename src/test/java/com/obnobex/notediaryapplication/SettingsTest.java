@@ -44,6 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +154,16 @@ public class SettingsTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         Robolectric.buildActivity(MainActivity.class, next).setup();
         assertEquals(verse, answer(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void lockedStartWithNoFingerprintServiceStaysOnTheLock() {
+        app.getSharedPreferences(Constants.PREFERNECE_SELECTED, Context.MODE_PRIVATE).edit()
+                .putBoolean(Constants.FINGERPRINT_AUTH_SHOWN, true).commit();
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.rellayFingerPrint).getVisibility());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
