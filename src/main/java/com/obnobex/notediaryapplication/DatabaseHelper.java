@@ -449,9 +449,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		ArrayList<Tag> lstNote = new ArrayList<Tag>();
 		try {
 			myPath = DB_PATH + DB_NAME;
+			myDatabase = SQLiteDatabase.openDatabase(myPath, null,
+					SQLiteDatabase.OPEN_READONLY);
 			for (int i = 0; i < tags.size(); i++) {
-				myDatabase = SQLiteDatabase.openDatabase(myPath, null,
-						SQLiteDatabase.OPEN_READONLY);
 				String noteList = "SELECT count(*) FROM note where Trash=0 and tag like ? order by CreatedDate DESC;";
 
 				Cursor cursor = myDatabase.rawQuery(noteList,
@@ -642,6 +642,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				isSucces = true;
 			}
 			db.close();
+			myDatabase.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		} catch (Exception ex) {
@@ -703,6 +704,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (stmt.executeInsert() != -1) {
 				isSucces = true;
 			}
+			db.close();
+			myDatabase.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		} catch (Exception ex) {
@@ -722,6 +725,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// Count, color and Id are ints joined straight into the SQL. Only the name is bound as
 			// an argument.
 			db.execSQL("UPDATE  tag SET Name = ?, Count = "+count+", color = "+color+" where Id="+Id, new Object[]{tagName});
+			isSucces = true;
+			db.close();
+			myDatabase.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		} catch (Exception ex) {
@@ -923,6 +929,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			csvWrite.close();
 			curCSV.close();
+			myDatabase.close();
 			Toast.makeText(myContext,
 					"Exported successfully to " + file.getAbsolutePath(),
 					Toast.LENGTH_SHORT).show();

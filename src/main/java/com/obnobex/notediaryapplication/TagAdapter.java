@@ -47,8 +47,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
     public void onBindViewHolder(TagAdapter.ViewHolder holder, int position) {
         Tag note = tags.get(position);
         holder.textTitle.setText("" + note.getname());
-        // The row position is stored as a string tag and parsed back in onClick to find the Tag.
-        // It is reset on every bind, so a recycled row points at its current position.
+        // The row position is also stored as a string tag. onClick asks the holder for its
+        // position as of the latest layout instead, as rows below a removed one keep their old tag.
         holder.relativeLayoutRoot.setTag("" + position);
 
         holder.checkBox.setChecked(note.isChecked());
@@ -72,6 +72,10 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
 
     public void clearSelections() {
         selectedItems.clear();
+        // The checked state that getSelectedItems reads lives in each Tag.
+        for (Tag tag : tags) {
+            if (tag.isChecked()) tag.toggleChecked();
+        }
         notifyDataSetChanged();
     }
 
@@ -118,7 +122,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
         public void onClick(View v) {
             if (v == relativeLayoutRoot) {
 
-                int position = Integer.parseInt(relativeLayoutRoot.getTag().toString());
+                int position = getLayoutPosition();
                  if (recylerItemClick != null) {
                     recylerItemClick.onRecylerItemClick(tags.get(position));
                 }
@@ -126,7 +130,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
             } else if (v == checkBox) {
                 // The toggle goes onto the Tag itself, and onBindViewHolder restores it when the
                 // row is shown again.
-                int position = Integer.parseInt(relativeLayoutRoot.getTag().toString());
+                int position = getLayoutPosition();
                 tags.get(position).toggleChecked();
             }
         }
