@@ -242,7 +242,7 @@ public class CalenderViewFragment extends Fragment implements RecyclerView.OnIte
         for (int i = 0; i < notes.size(); i++) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                java.util.Date date = sdf.parse(notes.get(i).getCreatedDate());
+                Date date = sdf.parse(notes.get(i).getCreatedDate());
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 DateUtils.setMidnight(cal);

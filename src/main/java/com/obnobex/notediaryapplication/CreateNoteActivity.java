@@ -150,7 +150,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
         setContentView(R.layout.fragment_createnote);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ButterKnife.bind(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Add Note");
         setSupportActionBar(toolbar);
         dbHelper = DatabaseHelper.getHelper(this);
@@ -384,7 +384,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
                 mEditor.redo();
             }
         });
-        imgbtnBold = (ImageButton) view.findViewById(R.id.action_bold);
+        imgbtnBold = view.findViewById(R.id.action_bold);
         imgbtnBold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -729,11 +729,11 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
         final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_add_photo, null);
 
-        TextView view1 = (TextView) view.findViewById(R.id.xtxtvwpp_photo_dialog_title);
-        TextView view2 = (TextView) view.findViewById(R.id.xtxtvwchoose_gallery);
-        TextView view3 = (TextView) view.findViewById(R.id.xtxtvwTakePhoto);
+        TextView view1 = view.findViewById(R.id.xtxtvwpp_photo_dialog_title);
+        TextView view2 = view.findViewById(R.id.xtxtvwchoose_gallery);
+        TextView view3 = view.findViewById(R.id.xtxtvwTakePhoto);
 
-        LinearLayout linlayTakPhoto = (LinearLayout) view.findViewById(R.id.xlinlayTakePhoto);
+        LinearLayout linlayTakPhoto = view.findViewById(R.id.xlinlayTakePhoto);
         linlayTakPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -742,7 +742,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
             }
         });
 
-        LinearLayout linlayFromGallery = (LinearLayout) view.findViewById(R.id.xlinlayChooseGallery);
+        LinearLayout linlayFromGallery = view.findViewById(R.id.xlinlayChooseGallery);
         linlayFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -751,7 +751,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
             }
         });
 
-        TextView txtvwClose = (TextView) view.findViewById(R.id.xtxtvwClose);
+        TextView txtvwClose = view.findViewById(R.id.xtxtvwClose);
         txtvwClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -784,7 +784,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
         // onActivityResult reads back.
         if (checkAndRequestPermissions(PERMISSION_ALL_CAMERA)) {
             captureImage();
-            Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             startActivityForResult(cameraIntent, CAMERA_REQUEST);

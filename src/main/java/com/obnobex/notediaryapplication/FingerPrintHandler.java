@@ -108,7 +108,7 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
             KeyguardManager keyguardManager =
                     (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             fingerprintManager =
-                    (FingerprintManager) context.getSystemService(context.FINGERPRINT_SERVICE);
+                    (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
             try {
                 // A device without the fingerprint feature may give no manager at all.
                 if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {

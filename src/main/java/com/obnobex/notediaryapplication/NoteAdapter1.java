@@ -77,10 +77,10 @@ public class NoteAdapter1 extends RecyclerView.Adapter<NoteAdapter1.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textTitle = (TextView) itemView.findViewById(R.id.text_title);
-            textContent = (TextView) itemView.findViewById(R.id.text_content);
-            textDate = (TextView) itemView.findViewById(R.id.text_date);
-            textTags = (TextView) itemView.findViewById(R.id.text_tags);
+            textTitle = itemView.findViewById(R.id.text_title);
+            textContent = itemView.findViewById(R.id.text_content);
+            textDate = itemView.findViewById(R.id.text_date);
+            textTags = itemView.findViewById(R.id.text_tags);
         }
     }
 

@@ -38,8 +38,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         pref = getSharedPreferences(Constants.PREFERNECE_SELECTED, Context.MODE_PRIVATE);
 
 
-        imgvwLogo = (ImageView) findViewById(R.id.imgvwLogo);
-        rellayFingerPrint = (RelativeLayout) findViewById(R.id.rellayFingerPrint);
+        imgvwLogo = findViewById(R.id.imgvwLogo);
+        rellayFingerPrint = findViewById(R.id.rellayFingerPrint);
 
         // TODAY_VERSE is passed on to MainActivity. When it is present, FLAG_ACTIVITY_CLEAR_TOP is
         // added so an existing MainActivity in the task is brought forward with the activities

@@ -110,10 +110,10 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textTitle = (TextView) itemView.findViewById(R.id.text_title);
-            textvwTagColor = (TextView) itemView.findViewById(R.id.textvwTagColor);
-            relativeLayoutRoot = (RelativeLayout) itemView.findViewById(R.id.relativelayout_root);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            textTitle = itemView.findViewById(R.id.text_title);
+            textvwTagColor = itemView.findViewById(R.id.textvwTagColor);
+            relativeLayoutRoot = itemView.findViewById(R.id.relativelayout_root);
+            checkBox = itemView.findViewById(R.id.checkBox);
             relativeLayoutRoot.setOnClickListener(this);
             checkBox.setOnClickListener(this);
         }

@@ -25,12 +25,12 @@ public class TagSelectActivity extends AppCompatActivity implements TagAdapter.R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag_select);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Select Tags");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dbHelper = DatabaseHelper.getHelper(this);
-        recyclerTags = (RecyclerView) findViewById(R.id.recyclerTags);
+        recyclerTags = findViewById(R.id.recyclerTags);
         recyclerTags.setLayoutManager(new LinearLayoutManager(this));
         ArrayList<Tag> noteTags = getIntent().getExtras() != null ? getIntent().getExtras().<Tag>getParcelableArrayList("Tag") : null;
         loadTags(noteTags);
