@@ -285,7 +285,7 @@ public class CalenderViewFragment extends Fragment implements RecyclerView.OnIte
                 // indexing past the end, and a message of a replaced heading types nothing.
                 if (timer == headingTimer && text.length() > position[0]) {
                     char charText = text.charAt(position[0]);
-                    textView.append((String.valueOf(charText)));
+                    textView.append(String.valueOf(charText));
                     position[0]++;
                 }
             }

@@ -729,10 +729,6 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
         final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_add_photo, null);
 
-        TextView view1 = view.findViewById(R.id.xtxtvwpp_photo_dialog_title);
-        TextView view2 = view.findViewById(R.id.xtxtvwchoose_gallery);
-        TextView view3 = view.findViewById(R.id.xtxtvwTakePhoto);
-
         LinearLayout linlayTakPhoto = view.findViewById(R.id.xlinlayTakePhoto);
         linlayTakPhoto.setOnClickListener(new View.OnClickListener() {
             @Override

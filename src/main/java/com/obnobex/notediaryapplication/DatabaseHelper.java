@@ -98,7 +98,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void copyDatabse() throws IOException {
 		try {
 			InputStream myInput = myContext.getAssets().open(DB_NAME);
-			String outFileName = DB_PATH + DB_NAME;
 
 			OutputStream myOutput = new FileOutputStream(
 					myContext.getDatabasePath(DB_NAME));
@@ -122,7 +121,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private void copyDatabseFromSDCard() throws IOException {
 		try {
-			String outFileName = DB_PATH + DB_NAME;
 			// selectedFilePath must be set before this runs. A null or missing path throws, and
 			// the exception is only printed.
 			File file = new File(selectedFilePath);
@@ -446,7 +444,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void updateCount1(ArrayList<String> tags) {
-		ArrayList<Tag> lstNote = new ArrayList<Tag>();
 		try {
 			myPath = DB_PATH + DB_NAME;
 			myDatabase = SQLiteDatabase.openDatabase(myPath, null,
@@ -492,8 +489,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					strQuery += " or (Name like ?)";
 			}
 
-			final String selectScriptRenewalReminder = strQuery;
-			databse.execSQL(selectScriptRenewalReminder, args);
+			databse.execSQL(strQuery, args);
 			databse.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -525,8 +521,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					strQuery += " or (Name like ?)";
 			}
 
-			final String selectScriptRenewalReminder = strQuery;
-			databse.execSQL(selectScriptRenewalReminder, args);
+			databse.execSQL(strQuery, args);
 			databse.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -606,7 +601,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			myPath = DB_PATH + DB_NAME;
 			myDatabase = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
-			Calendar c = Calendar.getInstance();
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 			// createdDate must be 14 digits in yyyyMMddHHmmss form. CalenderDate keeps the first 8
 			// digits, yyyyMMdd. A parse failure lands in the catch, nothing is written, and the
@@ -656,7 +650,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			Calendar c = Calendar.getInstance();
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 			// Uses the same date rule as insertIntoNoteList. A date that cannot be parsed means no
 			// update happens. Trash is not in the values, so it keeps its value.
@@ -670,9 +663,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			values.put("CreatedDate", createdDate);
 			values.put("Tag", tag);
 			values.put("CalenderDate", CalenderDate);
-			long returnRowCount = db.update("note", values, "Id = ?", new String[]{String.valueOf(Id)});
-			if (returnRowCount != -1) {
-			}
+			db.update("note", values, "Id = ?", new String[]{String.valueOf(Id)});
 
 			db.close();
 		} catch (SQLException ex) {
@@ -691,8 +682,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			myPath = DB_PATH + DB_NAME;
 			myDatabase = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
-			Calendar c = Calendar.getInstance();
-
 			SQLiteDatabase db = getWritableDatabase();
 			stmt = db
 					.compileStatement("INSERT INTO tag(Name,Count,color) values(?,?,?)");
@@ -720,7 +709,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			myPath = DB_PATH + DB_NAME;
 			myDatabase = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
-			Calendar c = Calendar.getInstance();
 			SQLiteDatabase db = getWritableDatabase();
 			// Count, color and Id are ints joined straight into the SQL. Only the name is bound as
 			// an argument.
@@ -815,8 +803,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Random r = new Random();
 		// nextInt(78) returns 0 to 77, so adding 1 gives a row id from 1 to 78. The quotes table
 		// needs rows at those ids, or the lookup finds nothing.
-		int i1 = r.nextInt(max) + min;
-		return i1;
+		return r.nextInt(max) + min;
 	}
 
 	public void deleteFromTagList(String tagNames) {

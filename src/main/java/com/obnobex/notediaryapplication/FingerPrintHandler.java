@@ -136,8 +136,7 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
      * Static form that needs no instance. It uses FingerprintManagerCompat and leaves the instance
      * fields untouched. The order and message keys are the same as the instance check.
      */
-    public static boolean checkIsFingerPrintScannerAvailable(Context mContext) {
-        final Context context = mContext;
+    public static boolean checkIsFingerPrintScannerAvailable(Context context) {
         setFingerPrintErrorMessage("");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             KeyguardManager mKeyguardManager =

@@ -347,16 +347,14 @@ public class SettingFragment extends Fragment {
      * "6:05 PM". Both editors write to the same application-context "MyPref".
      */
     private void setQuotesTime(int hourOfDay, final int minute) {
-        SharedPreferences preferences1 = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences preferences = preferences1;
+        SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("VerseHour", "" + hourOfDay);
         editor.commit();
 
-        SharedPreferences preferences3 = preferences1;
-        SharedPreferences.Editor editor3 = preferences3.edit();
-        editor3.putString("VerseMin", "" + minute);
-        editor3.commit();
+        SharedPreferences.Editor minuteEditor = preferences.edit();
+        minuteEditor.putString("VerseMin", "" + minute);
+        minuteEditor.commit();
         hour = hourOfDay;
         min = minute;
         txtvwVerseTimeSet.setText(convertTimeToAMPM(hour + ":" + min));
