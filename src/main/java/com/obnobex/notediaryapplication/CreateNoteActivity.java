@@ -140,7 +140,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
     /**
      * Set once saveNote has stored the note. Afterwards back and up no longer insert it again.
      */
-    private boolean isSsveClicked = false;
+    private boolean isSaveClicked = false;
     public final String FRAGMENT_GALLERY_TAG = "fragment_gallery";
 
 
@@ -484,14 +484,14 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
             @Override
             public void onClick(View v) {
                 ImageButton imgvwBtn = (ImageButton) v;
-                if (!isUnderlinedfalse) {
+                if (!isUnderlined) {
                     mEditor.setUnderline();
 
-                    isUnderlinedfalse = true;
+                    isUnderlined = true;
                     imgvwBtn.setImageResource(R.drawable.ic_underlined_sel);
 
                 } else {
-                    isUnderlinedfalse = false;
+                    isUnderlined = false;
                     mEditor.setUnderline();
                     imgvwBtn.setImageResource(R.drawable.ic_underlined);
 
@@ -623,8 +623,8 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
             // A note already in the database is written back without the title check that saveNote
             // applies. A new note that was already saved is not inserted again; the screen just
             // closes.
-            if (noteSelected != null || isSsveClicked) {
-                isSsveClicked = true;
+            if (noteSelected != null || isSaveClicked) {
+                isSaveClicked = true;
                 if (imagePath != null && !imagePath.equals("")) {
                     if (noteSelected != null) {
                         dbHelper.UpdateNote(richEdittext_title.getHtml().toString(),
@@ -664,7 +664,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
      */
     private void saveNote() {
         if (richEdittext_title.getHtml() != null && richEdittext_title.getHtml().toString() != null && richEdittext_title.getHtml().toString().length() > 0) {
-            isSsveClicked = true;
+            isSaveClicked = true;
             if (imagePath != null && !imagePath.equals("")) {
                 if (noteSelected != null) {
                     if (richEdittext_content.getHtml() != null)
@@ -1016,7 +1016,7 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
         }
     }
 
-    private boolean isUnderlinedfalse;
+    private boolean isUnderlined;
 
     /**
      * Same as up for saved or existing notes. An unsaved new note with text is saved directly
@@ -1024,8 +1024,8 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
      */
     @Override
     public void onBackPressed() {
-        if (noteSelected != null || isSsveClicked) {
-            isSsveClicked = true;
+        if (noteSelected != null || isSaveClicked) {
+            isSaveClicked = true;
             if (imagePath != null && !imagePath.equals("")) {
                 if (noteSelected != null) {
                     dbHelper.UpdateNote(richEdittext_title.getHtml().toString(),

@@ -176,8 +176,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// the default text value.
 		if (newVersion == 2 && newVersion > oldVersion) {
 
-			String DATABASE_ALTER_TEAM_1 = "ALTER TABLE tag ADD COLUMN color VARCHAR(20) DEFAULT '-8210138'";
-			db.execSQL(DATABASE_ALTER_TEAM_1);
+			String DATABASE_ALTER_TAG_COLOR = "ALTER TABLE tag ADD COLUMN color VARCHAR(20) DEFAULT '-8210138'";
+			db.execSQL(DATABASE_ALTER_TAG_COLOR);
 
 		}
 
@@ -397,7 +397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				"MyPref", Context.MODE_PRIVATE);
 		boolean showDiary = prefs.getBoolean(
 				SettingFragment.SHOW_DIARY_IN_NOTELIST, false);
-		ArrayList<Tag> lstNote = new ArrayList<Tag>();
+		ArrayList<Tag> lstTag = new ArrayList<Tag>();
 		try {
 			String tagList;
 			myPath = DB_PATH + DB_NAME;
@@ -422,13 +422,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// THIS LOOP IS ADDED THE CONTENTS IN THE LIST
 			if (cursor.moveToFirst()) {
 				do {
-					Tag note = new Tag();
-					note.setname(cursor.getString(name));
-					note.setId(cursor.getInt(id));
-					note.setCount(cursor.getInt(count));
-					note.setCreatedDate(cursor.getString(createdDate));
-					note.setColor(cursor.getString(color));
-					lstNote.add(note);
+					Tag tag = new Tag();
+					tag.setname(cursor.getString(name));
+					tag.setId(cursor.getInt(id));
+					tag.setCount(cursor.getInt(count));
+					tag.setCreatedDate(cursor.getString(createdDate));
+					tag.setColor(cursor.getString(color));
+					lstTag.add(tag);
 				} while (cursor.moveToNext());
 			}
 
@@ -439,7 +439,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ex.printStackTrace();
 		}
 
-		return lstNote;
+		return lstTag;
 
 	}
 
@@ -816,9 +816,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			for (int i = 0; i < names.size(); i++) {
 				placeholders.append(i == 0 ? "?" : ",?");
 			}
-			final String selectScriptRenewalReminder = "DELETE FROM Tag WHERE Name in ("
+			final String strQuery = "DELETE FROM Tag WHERE Name in ("
 					+ placeholders + ")";
-			db.execSQL(selectScriptRenewalReminder, names.toArray());
+			db.execSQL(strQuery, names.toArray());
 			db.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -861,8 +861,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void deleteFromFavorite(String book, int chapter, int verse) {
 		try {
 			SQLiteDatabase db = getReadableDatabase();
-			final String selectScriptRenewalReminder = "DELETE FROM favorite WHERE Book=? and Chapter=? and  Verse=?";
-			db.execSQL(selectScriptRenewalReminder, new Object[] { book,
+			final String strQuery = "DELETE FROM favorite WHERE Book=? and Chapter=? and  Verse=?";
+			db.execSQL(strQuery, new Object[] { book,
 					String.valueOf(chapter), String.valueOf(verse) });
 			db.close();
 		} catch (Exception ex) {

@@ -170,12 +170,12 @@ public class SettingFragment extends Fragment {
                     // After the revert, btn.isChecked() holds the old state. Checked means the
                     // lock is on now, so the disable message is shown. Unchecked shows the enable
                     // message.
-                    String massage = getActivity().getString(R.string.msg_dialog_touchId_disenable);
+                    String message = getActivity().getString(R.string.msg_dialog_touchId_disenable);
                     if (!btn.isChecked()) {
-                        massage = getActivity().getString(R.string.msg_dialog_touchId_enable);
+                        message = getActivity().getString(R.string.msg_dialog_touchId_enable);
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(massage).setPositiveButton("Yes", dialogClickListener)
+                    builder.setMessage(message).setPositiveButton("Yes", dialogClickListener)
                             .setNegativeButton("No", dialogClickListener).show();
                 }
             }

@@ -44,20 +44,20 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(TagAdapter.ViewHolder holder, int position) {
-        Tag note = tags.get(position);
-        holder.textTitle.setText("" + note.getname());
+        Tag tag = tags.get(position);
+        holder.textTitle.setText("" + tag.getname());
         // The row position is also stored as a string tag. onClick asks the holder for its
         // position as of the latest layout instead, as rows below a removed one keep their old tag.
         holder.relativeLayoutRoot.setTag("" + position);
 
-        holder.checkBox.setChecked(note.isChecked());
+        holder.checkBox.setChecked(tag.isChecked());
         // The colour is either a "#"-prefixed string such as "#RRGGBB" or "#AARRGGBB", parsed by
         // Color.parseColor, or a decimal int string such as "-65536".
-        if (note.getColor() != null && note.getColor().contains("#")) {
-            int myColor = Color.parseColor(note.getColor().trim());
+        if (tag.getColor() != null && tag.getColor().contains("#")) {
+            int myColor = Color.parseColor(tag.getColor().trim());
             holder.textvwTagColor.setBackgroundColor(myColor);
         } else {
-            holder.textvwTagColor.setBackgroundColor(Integer.parseInt(note.getColor()));
+            holder.textvwTagColor.setBackgroundColor(Integer.parseInt(tag.getColor()));
         }
     }
 
@@ -149,9 +149,9 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
      * Replaces the list with a fresh copy, so later removals and toggles don't touch the caller's
      * list.
      */
-    public void setFilter(List<Tag> countryModels) {
+    public void setFilter(List<Tag> newTags) {
         tags = new ArrayList<>();
-        tags.addAll(countryModels);
+        tags.addAll(newTags);
         notifyDataSetChanged();
     }
 
