@@ -718,9 +718,6 @@ public class CreateNoteActivity extends AppCompatActivity implements OnSelectDat
 
     }
 
-    private void getTagInArrayList() {
-    }
-
     private void selectImagePickDialog() {
         final Dialog dialogPhoto = new Dialog(this);
         dialogPhoto.requestWindowFeature(Window.FEATURE_NO_TITLE);
